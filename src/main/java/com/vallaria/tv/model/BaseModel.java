@@ -1,0 +1,4 @@
+package com.vallaria.tv.model;
+
+public class BaseModel {
+}

@@ -1,0 +1,7 @@
+package com.vallaria.tv.ui.base.dialog;
+
+public class DialogExtr {
+
+    String yes;
+    String on;
+}
