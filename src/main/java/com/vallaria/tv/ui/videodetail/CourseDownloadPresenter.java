@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.vallaria.tv.http.HttpManger;
+import com.vallaria.tv.http.ServerResultFunc2;
 import com.vallaria.tv.http.exception.ApiException;
 import com.vallaria.tv.http.exception.ServerException;
 import com.vallaria.tv.log.Logger;
@@ -81,6 +82,7 @@ public class CourseDownloadPresenter implements CourseDownloadContract.Presenter
         if (view != null) {
             view.showProgress();
             HttpManger.getInstance().createApiService().getCourseInfo(courceid)
+                    .map(new ServerResultFunc2<CourseInfo>())
                     .observeOn(AndroidSchedulers.mainThread())
                     .unsubscribeOn(Schedulers.io())
                     .subscribeOn(Schedulers.io()).subscribe(new Subscriber<HttpResult<CourseInfo>>() {

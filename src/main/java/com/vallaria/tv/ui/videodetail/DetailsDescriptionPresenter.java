@@ -1,6 +1,6 @@
 package com.vallaria.tv.ui.videodetail;
 
-import android.support.v17.leanback.widget.AbstractDetailsDescriptionPresenter;
+import androidx.leanback.widget.AbstractDetailsDescriptionPresenter;
 import android.text.Html;
 
 import com.vallaria.tv.model.CourseInfo;
