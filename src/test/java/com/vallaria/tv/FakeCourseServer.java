@@ -25,6 +25,7 @@ public class FakeCourseServer {
     public final Map<String, byte[]> answers = new ConcurrentHashMap<>();
     public final List<URI> requests = new CopyOnWriteArrayList<>();
     private final HttpServer server;
+    private final String previousPort = System.getProperty("http.proxyPort");
 
     public FakeCourseServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -43,8 +44,7 @@ public class FakeCourseServer {
 
     public void stop() {
         server.stop(0);
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", previousPort);
     }
 
     /** Runs the main looper until done holds, for at most ten seconds. */

@@ -5,12 +5,10 @@ package com.vallaria.tv.http.exception;
  */
 public class ServerException extends RuntimeException {
 
-    private final int code;
     private final String msg;
 
     public ServerException(int code, String msg) {
-        super(msg);
-        this.code = code;
+        super(code + ": " + msg);
         this.msg = msg;
     }
 

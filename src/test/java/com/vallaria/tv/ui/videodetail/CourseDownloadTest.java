@@ -70,7 +70,7 @@ public class CourseDownloadTest {
     }
 
     @Test
-    public void playDownloadsAndUnzipsTheCourseThenOpensThePlayer() throws Exception {
+    public void playDownloadsAndUnzipsTheCourseOnceThenOpensThePlayer() throws Exception {
         server.answers.put("/50.zip", zip("50/", "50/info.json", "50/media/jump.mp4"));
         DetailsActivity activity = openCourse50();
         Button play = activity.findViewById(R.id.bt_play);
@@ -84,6 +84,12 @@ public class CourseDownloadTest {
         assertEquals("50/media/jump.mp4", new String(Files.readAllBytes(new File(dir, "media/jump.mp4").toPath()), StandardCharsets.UTF_8));
         assertTrue(new File(FileUtil.getCourseDownloadPath(activity, 50)).exists());
         assertEquals("开始课程", play.getText().toString());
+
+        server.answers.put("/50.zip", zip("50/info.json", "50/media/other.mp4"));
+        play.performClick();
+        FakeCourseServer.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(dir.getAbsolutePath(), shadowOf(activity).getNextStartedActivity().getStringExtra("videoPath"));
+        assertTrue(!new File(dir, "media/other.mp4").exists());
     }
 
     @Test
