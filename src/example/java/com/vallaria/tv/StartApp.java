@@ -16,8 +16,6 @@ import androidx.leanback.widget.ObjectAdapter;
 import com.vallaria.tv.model.CourseInfo;
 import com.vallaria.tv.ui.videodetail.DetailsActivity;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,23 +61,16 @@ public class StartApp {
             DetailsActivity course = Robolectric.buildActivity(DetailsActivity.class, details).setup().get();
             Button play = course.findViewById(R.id.bt_play);
             TextView remark = course.findViewById(R.id.tvcontent);
-            waitFor(() -> remark.length() > 0 || ShadowToast.getTextOfLatestToast() != null);
+            FakeCourseServer.idleUntil(() -> remark.length() > 0 || ShadowToast.getTextOfLatestToast() != null);
             System.out.println("== " + details.getStringExtra("title").trim() + ": " + remark.getText() + " [" + play.getText() + "]"
                     + (ShadowToast.getTextOfLatestToast() != null ? " toast: " + ShadowToast.getTextOfLatestToast() : ""));
             if (System.getProperty("play") != null) {
                 play.performClick();
-                waitFor(() -> shadowOf(course).peekNextStartedActivity() != null || "下载出错".equals(ShadowToast.getTextOfLatestToast()));
+                FakeCourseServer.idleUntil(() -> shadowOf(course).peekNextStartedActivity() != null || "下载出错".equals(ShadowToast.getTextOfLatestToast()));
                 Intent player = shadowOf(course).getNextStartedActivity();
                 System.out.println("== play: " + (player == null ? "toast " + ShadowToast.getTextOfLatestToast()
                         : player.getComponent().getShortClassName() + " videoPath=" + player.getStringExtra("videoPath")) + " [" + play.getText() + "]");
             }
-        }
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
         }
     }
 }
