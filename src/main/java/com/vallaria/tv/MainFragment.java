@@ -43,13 +43,17 @@ public class MainFragment extends BrowseFragment {
     private BackgroundManager mBackgroundManager;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setupUIElements();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         Log.i(TAG, "onCreate");
         super.onActivityCreated(savedInstanceState);
 
         prepareBackgroundManager();
-
-        setupUIElements();
 
         loadRows();
 

@@ -1,16 +1,19 @@
 package com.vallaria.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
 import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.VerticalGridView;
 
 import com.vallaria.tv.model.CourseInfo;
 import com.vallaria.tv.ui.about.AboutActivity;
@@ -35,6 +38,11 @@ public class CatalogueTest {
         for (int i = 0; i < rows.size(); i++) {
             assertEquals(sizes[i], ((ListRow) rows.get(i)).getAdapter().size());
         }
+        VerticalGridView grid = fragment.getRowsFragment().getVerticalGridView();
+        assertTrue(grid.getChildCount() > 0);
+        View focused = activity.getWindow().getDecorView().findFocus();
+        assertTrue(focused instanceof ImageCardView);
+        assertEquals("HIIT全身燃脂适应性训练", ((ImageCardView) focused).getTitleText().toString());
         ListRow first = (ListRow) rows.get(0);
         assertEquals("HIIT全身燃脂系列\n\t", first.getHeaderItem().getName());
         ListRow about = (ListRow) rows.get(5);

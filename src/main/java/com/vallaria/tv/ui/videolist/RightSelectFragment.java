@@ -35,10 +35,15 @@ public class RightSelectFragment extends BrowseFragment {
     public Presenter.ViewHolder iViewHolder;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setupUIElements();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         Log.i(TAG, "onCreate");
         super.onActivityCreated(savedInstanceState);
-        setupUIElements();
         loadRows();
         setupEventListeners();
     }

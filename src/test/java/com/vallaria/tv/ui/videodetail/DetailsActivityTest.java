@@ -2,15 +2,20 @@ package com.vallaria.tv.ui.videodetail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.VerticalGridView;
 
 import com.vallaria.tv.CourseList;
 import com.vallaria.tv.FakeCourseServer;
@@ -90,9 +95,16 @@ public class DetailsActivityTest {
         FakeCourseServer.idleUntil(() -> content.getText().toString().equals("波比跳"));
         assertEquals("52", lastCourseRequest().getQueryParameter("course_id"));
 
-        activity.findViewById(R.id.tvcontent).requestFocus();
+        VerticalGridView grid = list.getRowsFragment().getVerticalGridView();
+        assertTrue(grid.getChildCount() > 0);
+        list.setSelectedPosition(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View card = list.iViewHolder.view;
+        assertEquals("HIIT全身燃脂中级训练", ((ImageCardView) card).getTitleText().toString());
         activity.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         assertTrue(play.isFocused());
+        activity.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertTrue(card.isFocused());
     }
 
     @Test
