@@ -23,6 +23,8 @@ import java.util.function.BooleanSupplier;
 public class FakeCourseServer {
 
     public final Map<String, byte[]> answers = new ConcurrentHashMap<>();
+    /** A status put for a path is sent with its answer instead of 200. */
+    public final Map<String, Integer> status = new ConcurrentHashMap<>();
     public final List<URI> requests = new CopyOnWriteArrayList<>();
     private final HttpServer server;
     private final String previousPort = System.getProperty("http.proxyPort");
@@ -32,7 +34,7 @@ public class FakeCourseServer {
         server.createContext("/", exchange -> {
             requests.add(exchange.getRequestURI());
             byte[] body = answers.get(exchange.getRequestURI().getPath());
-            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            exchange.sendResponseHeaders(body == null ? 404 : status.getOrDefault(exchange.getRequestURI().getPath(), 200), body == null ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 if (body != null) out.write(body);
             }

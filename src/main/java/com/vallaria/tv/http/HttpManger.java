@@ -31,7 +31,7 @@ public class HttpManger {
     /**
      * 超时
      */
-    private static final long DEFAULT_TIMEOUT = 3000;
+    private static final long DEFAULT_TIMEOUT = 3;
     /**
      * 主机地址
      */

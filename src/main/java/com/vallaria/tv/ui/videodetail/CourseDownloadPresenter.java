@@ -27,6 +27,7 @@ import okio.BufferedSource;
 import okio.Okio;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -41,6 +42,7 @@ public class CourseDownloadPresenter implements CourseDownloadContract.Presenter
     private CourseDownloadContract.View view;
     private boolean isDownLoading = false;
     private DownlaodTask downlaodTask = null;
+    private Subscription subscription = null;
 
     public CourseDownloadPresenter(CourseDownloadContract.View view) {
         this.view = view;
@@ -54,6 +56,7 @@ public class CourseDownloadPresenter implements CourseDownloadContract.Presenter
     @Override
     public void downloadCourse() {
         if (!isDownLoading && courseInfo != null) {
+            final int id = courseInfo.id;
             downlaodTask = new DownlaodTask(new CourseDownloadContract.Presenter.DownloadCallback() {
                 @Override
                 public void downloadSuccess(String s) {
@@ -62,8 +65,8 @@ public class CourseDownloadPresenter implements CourseDownloadContract.Presenter
 
                 @Override
                 public void onUnZipSuccess(String filePath) {
-                    Logger.e("解压成功:" + filePath + File.separator + courseInfo.id);
-                    view.onUnZipSuccess(200, filePath + File.separator + courseInfo.id);
+                    Logger.e("解压成功:" + filePath + File.separator + id);
+                    view.onUnZipSuccess(200, filePath + File.separator + id);
                     view.updateCourseStatus(isSaveCourse());
                 }
             });
@@ -81,7 +84,7 @@ public class CourseDownloadPresenter implements CourseDownloadContract.Presenter
     public void loadCourceinfo(int courceid) {
         if (view != null) {
             view.showProgress();
-            HttpManger.getInstance().createApiService().getCourseInfo(courceid)
+            subscription = HttpManger.getInstance().createApiService().getCourseInfo(courceid)
                     .map(new ServerResultFunc2<CourseInfo>())
                     .observeOn(AndroidSchedulers.mainThread())
                     .unsubscribeOn(Schedulers.io())
@@ -137,6 +140,11 @@ public class CourseDownloadPresenter implements CourseDownloadContract.Presenter
 
     @Override
     public void stop() {
+        // start() requests the course again
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+            view.hidenProgress();
+        }
         if (downlaodTask != null && isDownLoading) {
             downlaodTask.cancel(true);
         }
@@ -180,28 +188,36 @@ public class CourseDownloadPresenter implements CourseDownloadContract.Presenter
             } else {
 
                 try {
-                    Request request = new Request.Builder()
-                            .url(courseInfo.zip_url)
-                            .build();
-                    OkHttpClient client = new OkHttpClient();
-                    Response execute = client.newCall(request).execute();
-                    ResponseBody body = execute.body();
-                    long contentLength = body.contentLength();
-                    BufferedSource source = body.source();
                     downloadFile = new File(FileUtil.getCourseDownloadPath(view.getContent(), courseInfo.id));
                     // download again unless a non-trivial archive is already on disk
                     if (downloadFile == null || !downloadFile.exists() || downloadFile.length() <= 999) {
-                        BufferedSink buffer = Okio.buffer(Okio.sink(downloadFile));
-                        long totle = 0;
-                        int value;
-                        for (long i = 0; (i = source.read(buffer.buffer(), 2048)) != -1; ) {
-                            totle += i;
-                            value = (int) ((totle * 100) / contentLength);
-                            publishProgress(value);
+                        Request request = new Request.Builder()
+                                .url(courseInfo.zip_url)
+                                .build();
+                        OkHttpClient client = new OkHttpClient();
+                        Response execute = client.newCall(request).execute();
+                        ResponseBody body = execute.body();
+                        if (!execute.isSuccessful()) {
+                            body.close();
+                            throw new IOException("HTTP " + execute.code());
                         }
-                        buffer.writeAll(source);
-                        buffer.flush();
-                        buffer.close();
+                        long contentLength = body.contentLength();
+                        BufferedSource source = body.source();
+                        BufferedSink buffer = Okio.buffer(Okio.sink(downloadFile));
+                        try {
+                            long totle = 0;
+                            int value;
+                            for (long i = 0; (i = source.read(buffer.buffer(), 2048)) != -1; ) {
+                                totle += i;
+                                value = (int) ((totle * 100) / contentLength);
+                                publishProgress(value);
+                            }
+                            buffer.writeAll(source);
+                            buffer.flush();
+                        } finally {
+                            buffer.close();
+                            body.close();
+                        }
                     } else {
                         publishProgress(100);
                     }
@@ -209,7 +225,7 @@ public class CourseDownloadPresenter implements CourseDownloadContract.Presenter
                         callback.downloadSuccess(downloadFile.getAbsolutePath());
                     }
                     String outdir = FileUtil.getCourseUnzipDir(view.getContent());
-                    if (!isSaveCourse()) {
+                    if (!FileUtil.fileIsExit(new File(outdir + File.separator + courseInfo.id + "/info.json"))) {
                         Logger.e("开始解压。。。。" + downloadFile.getAbsolutePath());
                         Zip.unZipFiles(downloadFile, outdir);
                     } else {
@@ -218,6 +234,10 @@ public class CourseDownloadPresenter implements CourseDownloadContract.Presenter
                     return new File(outdir);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // a partial or broken archive is not kept, so the next press downloads it again
+                    if (downloadFile != null) {
+                        downloadFile.delete();
+                    }
                     publishProgress(ERROR_CODE_DOWN);
                     return null;
                 }
@@ -247,7 +267,10 @@ public class CourseDownloadPresenter implements CourseDownloadContract.Presenter
             super.onPostExecute(file);
             isDownLoading = false;
             if (file == null) {
-                view.onError(ERROR_CODE_DOWN, "下载出错");
+                // an I/O error has already been shown through onProgressUpdate
+                if (currentValues != ERROR_CODE_DOWN) {
+                    view.onError(ERROR_CODE_DOWN, "下载出错");
+                }
             } else {
                 if (callback != null) {
                     callback.onUnZipSuccess(file.getAbsolutePath());

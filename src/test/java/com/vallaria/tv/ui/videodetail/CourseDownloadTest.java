@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -52,15 +53,30 @@ public class CourseDownloadTest {
     }
 
     private static byte[] zip(String... entries) throws Exception {
+        return zip(0, entries);
+    }
+
+    /** Each file holds its name, then padding random bytes. */
+    private static byte[] zip(int padding, String... entries) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] pad = new byte[padding];
+        new Random().nextBytes(pad);
         try (ZipOutputStream out = new ZipOutputStream(bytes)) {
             for (String name : entries) {
                 out.putNextEntry(new ZipEntry(name));
                 if (!name.endsWith("/")) out.write(name.getBytes(StandardCharsets.UTF_8));
+                if (!name.endsWith("/")) out.write(pad);
                 out.closeEntry();
             }
         }
         return bytes.toByteArray();
+    }
+
+    private static String playAndWait(DetailsActivity activity) throws Exception {
+        ((Button) activity.findViewById(R.id.bt_play)).performClick();
+        FakeCourseServer.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null);
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        return player == null ? "toast " + ShadowToast.getTextOfLatestToast() : player.getStringExtra("videoPath");
     }
 
     private static DetailsActivity openCourse50() throws Exception {
@@ -103,6 +119,36 @@ public class CourseDownloadTest {
         assertEquals("下载出错", ShadowToast.getTextOfLatestToast());
         assertEquals("下载课程", play.getText().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void anErrorPageIsNotKeptAsTheArchiveAndASavedCoursePlaysWithoutTheServer() throws Exception {
+        DetailsActivity activity = openCourse50();
+        String course = new File(FileUtil.getCourseUnzipDir(activity), "50").getAbsolutePath();
+        server.status.put("/50.zip", 503);
+        server.answers.put("/50.zip", new byte[2000]);
+        assertEquals("toast 下载出错", playAndWait(activity));
+
+        ShadowToast.reset();
+        server.status.clear();
+        server.answers.put("/50.zip", zip(2000, "50/info.json"));
+        assertEquals(course, playAndWait(activity));
+
+        server.stop();
+        assertEquals(course, playAndWait(activity));
+    }
+
+    @Test
+    public void aCardChosenDuringTheDownloadDoesNotChangeTheCourseThatOpens() throws Exception {
+        server.answers.put("/50.zip", zip("50/info.json"));
+        DetailsActivity activity = openCourse50();
+        ((Button) activity.findViewById(R.id.bt_play)).performClick();
+        DetailsActivityTest.answerCourse(server, "{\"errno\":0,\"errmsg\":\"ok\",\"data\":{\"id\":52,\"remark\":\"r\"}}");
+        activity.switchCourse(CourseList.setUpCourse().get(0).courseInfos.get(1));
+        FakeCourseServer.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        assertEquals(new File(FileUtil.getCourseUnzipDir(activity), "50").getAbsolutePath(),
+                shadowOf(activity).getNextStartedActivity().getStringExtra("videoPath"));
     }
 
     @Test

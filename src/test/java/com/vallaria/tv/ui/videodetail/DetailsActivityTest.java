@@ -24,6 +24,8 @@ import com.vallaria.tv.Utils;
 import com.vallaria.tv.model.CourseInfo;
 import com.vallaria.tv.ui.videolist.RightSelectFragment;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URI;
 
 import org.junit.After;
@@ -118,5 +120,13 @@ public class DetailsActivityTest {
         open(CourseList.setUpCourse().get(0).courseInfos.get(0));
         FakeCourseServer.idleUntil(() -> "请求出错".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("请求出错", ShadowToast.getTextOfLatestToast());
+
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty("http.proxyPort", "" + silent.getLocalPort());
+            ShadowToast.reset();
+            open(CourseList.setUpCourse().get(0).courseInfos.get(0));
+            FakeCourseServer.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("请求出错", ShadowToast.getTextOfLatestToast());
+        }
     }
 }
