@@ -177,8 +177,9 @@ public class ACVideoPlayer extends Activity implements MyCountTimerCallBack {
                 switch (CallFunF) {
                     case 0:
                         // The timer is kept in a field so initTask can cancel it on a prev/next
-                        // press or on destroy. run() executes on the Timer's background thread,
-                        // not the UI thread.
+                        // press, on destroy, or here before a later combo replaces it. run()
+                        // executes on the Timer's background thread, not the UI thread.
+                        initTask();
                         timer = new Timer();
                         task = new TimerTask() {
                             @Override
@@ -451,6 +452,10 @@ public class ACVideoPlayer extends Activity implements MyCountTimerCallBack {
         }
 
         initTask();
+        if (mCountTimer != null) {
+            mCountTimer.cancel();
+            mCountTimer = null;
+        }
 
     }
 

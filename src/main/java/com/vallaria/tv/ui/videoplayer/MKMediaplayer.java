@@ -98,7 +98,7 @@ public class MKMediaplayer implements MediaPlayer.OnBufferingUpdateListener, Med
 	public void play() {
 		if (mMediaPlayer != null && !mMediaPlayer.isPlaying()) {
 			mIsPaused = false;
-			mMediaPlayer.reset();
+			mMediaPlayer.seekTo(0);
 			mMediaPlayer.start();
 
 			if (mListener != null)
@@ -129,13 +129,13 @@ public class MKMediaplayer implements MediaPlayer.OnBufferingUpdateListener, Med
 	}
 
 	/**
-	 * times is the total number of plays. Once mLoopedTimes passes mLoopTimes, the counters go
+	 * times is the total number of plays. Once mLoopedTimes reaches mLoopTimes, the counters go
 	 * back to 1 and 0 and nothing plays. A different url, or no url yet, resets the player and
 	 * records the new url.
 	 */
 	public void playLoop(String url, int times) {
 
-		if (mLoopedTimes > mLoopTimes) {
+		if (mLoopedTimes >= mLoopTimes) {
 			mLoopTimes = 1;
 			mLoopedTimes = 0;
 
@@ -152,12 +152,14 @@ public class MKMediaplayer implements MediaPlayer.OnBufferingUpdateListener, Med
 					Log.e("media", "使用reset了");
 					mVideoUrl = url;
 				}else{
-
-					Log.e("media", "没有使用reset了");
+					// The same clip again: a player that has played takes a source only after reset.
+					mMediaPlayer.reset();
+					Log.e("media", "同一视频也使用reset了");
 				}
 				mMediaPlayer.setDataSource(url);
-				// For example, times 3 loops the clip and times 1 plays it once.
-				mMediaPlayer.setLooping(times > 1 ? true : false);
+				// No native looping: each play must end in onCompletion, which counts it and plays
+				// the clip again.
+				mMediaPlayer.setLooping(false);
 				// Playback starts in onPrepared, not here.
 				mMediaPlayer.prepareAsync(); // prepare之后自动播放
 
@@ -283,10 +285,10 @@ public class MKMediaplayer implements MediaPlayer.OnBufferingUpdateListener, Med
 
 			try {
 				mMediaPlayer.setDataSource(mVideoUrl);
+				mMediaPlayer.prepareAsync();
 			} catch (IOException e) {
 				Logger.pst(e);
 			}
-			mMediaPlayer.prepareAsync();
 		}
 	}
 

@@ -889,7 +889,7 @@ public class TutorialPlayer extends RelativeLayout implements ITutorialPlayer{
                 // Each mark is placed at the end of one combo, offset from the previous mark,
                 // using the same 10000-scaled ratio as setHProgressBar so marks line up with the
                 // bar. The last combo gets no mark because its end is the bar's end.
-                lp.leftMargin = combo.t_elapsed * 10000 / mTutorialDuration * (SCW - dip2px(4)) / 10000 + lastLeftMargin;
+                lp.leftMargin = (int) ((long) combo.t_elapsed * 10000 / mTutorialDuration * (SCW - dip2px(4)) / 10000) + lastLeftMargin;
                 rule.setBackgroundResource(R.color.white);
                 ruler.addView(rule, lp);
                 LogUtil.i("makai", "" + lp.leftMargin);

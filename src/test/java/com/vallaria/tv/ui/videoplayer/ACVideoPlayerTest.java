@@ -19,6 +19,7 @@ import com.vallaria.tv.ui.base.dialog.TVDialogActivity;
 import com.vallaria.tv.util.FileUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -47,12 +49,14 @@ public class ACVideoPlayerTest {
 
     private final List<DataSource> played = new CopyOnWriteArrayList<>();
     private File course;
+    private ActivityController<ACVideoPlayer> controller;
     private ACVideoPlayer player;
     private TutorialPlayer tutorial;
 
     /**
-     * The device's part: each media file is a 500 ms clip that a looping player plays again after
-     * telling its listener, and the video decoder reports a picture size.
+     * The device's part: each media file is a 500 ms clip that stops and tells its listener when it
+     * ends, while a looping player goes on without telling it, and the video decoder reports a
+     * picture size.
      */
     @Before
     public void setUp() {
@@ -64,12 +68,12 @@ public class ACVideoPlayerTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(600000, 0);
-            for (int k = 1; k < 200; k++) {
-                info.scheduleEventAtOffset(500 * k, (mp, shadow) -> {
-                    if (mp.isLooping()) shadow.getOnCompletionListener().onCompletion(mp);
-                    else shadow.invokeCompletionListener();
-                });
-            }
+            info.scheduleEventAtOffset(500, (mp, shadow) -> {
+                if (!mp.isLooping()) {
+                    shadow.doStop();
+                    shadow.invokeCompletionListener();
+                }
+            });
             return info;
         });
         course = new File(FileUtil.getCourseUnzipDir(RuntimeEnvironment.getApplication()), "50");
@@ -80,7 +84,8 @@ public class ACVideoPlayerTest {
         String info = "{\"id\":50,\"title\":\"c\",\"motions_elapsed\":3500,\"motions\":[" + String.join(",", motions) + "]}";
         Files.write(new File(course, "info.json").toPath(), info.getBytes(StandardCharsets.UTF_8));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ACVideoPlayer.class).putExtra("videoPath", course.getAbsolutePath());
-        player = Robolectric.buildActivity(ACVideoPlayer.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ACVideoPlayer.class, intent).setup();
+        player = controller.get();
         tutorial = player.findViewById(R.id.player);
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(player.findViewById(R.id.video_surface))).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
@@ -124,6 +129,27 @@ public class ACVideoPlayerTest {
         for (String audio : new String[] {"a.mp3", "b.mp3", "c.mp3"}) {
             assertTrue(audio, played.contains(DataSource.toDataSource(new File(course, audio).getAbsolutePath())));
         }
+    }
+
+    @Test
+    public void theLastCountedComboStopsItsClipWhenItEnds() throws Exception {
+        open(String.format(COUNT, 0));
+        runUntil(() -> tutorial.getComboFinishedCnt() == 1);
+        MKMediaplayer video = ReflectionHelpers.getField(tutorial, "mPlayer");
+        assertFalse(video.mMediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void aClipThatFailsToLoadWhenTheSurfaceReturnsLeavesThePlayerClosable() throws Exception {
+        open(String.format(COUNT, 0), LAST);
+        runUntil(() -> played.contains(DataSource.toDataSource(new File(course, "a.mp4").getAbsolutePath())));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(new File(course, "a.mp4").getAbsolutePath()), new IOException("gone"));
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(player.findViewById(R.id.video_surface))).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceDestroyed(holder);
+            callback.surfaceCreated(holder);
+        }
+        controller.pause().stop().destroy();
     }
 
     @Test

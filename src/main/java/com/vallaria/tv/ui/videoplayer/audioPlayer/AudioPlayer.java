@@ -125,6 +125,7 @@ public class AudioPlayer {
 				if (null != fd) {
 					broadcast.playAsync(fd.getFileDescriptor(),
 							fd.getStartOffset(), fd.getLength());
+					closeFd(fd);
 				}
 			}
 		}
@@ -167,6 +168,7 @@ public class AudioPlayer {
 						+ audioPath + ".mp3");
 				broadcast.playAsync(fd.getFileDescriptor(), fd.getStartOffset(),
 						fd.getLength());
+				closeFd(fd);
 			} else {
 				if (null != mCallBacker) {
 					mCallBacker.onCompletion(null, 3);
@@ -318,6 +320,18 @@ public class AudioPlayer {
 		AssetFileDescriptor afd = getAssetFd(resRaw);
 		kmp.playAsync(afd.getFileDescriptor(), afd.getStartOffset(),
 				afd.getLength());
+		closeFd(afd);
+	}
+
+	/**
+	 * The player keeps its own copy of the descriptor, so the caller's is closed once it is set.
+	 */
+	private void closeFd(AssetFileDescriptor fd) {
+		try {
+			fd.close();
+		} catch (IOException e) {
+			LogUtil.pst(e);
+		}
 	}
 
 	public void stopBackGroudMusic() {

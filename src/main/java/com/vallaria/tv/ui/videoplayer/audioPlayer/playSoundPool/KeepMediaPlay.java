@@ -29,6 +29,7 @@ public class KeepMediaPlay implements OnErrorListener,
 
         mp.setLooping(false);
         mp.setOnBufferingUpdateListener(this);
+        mp.setOnErrorListener(this);
 
         mp.setOnCompletionListener(this);
     }
@@ -55,11 +56,11 @@ public class KeepMediaPlay implements OnErrorListener,
         if (mp != null) {
             try {
                 mp.stop();
-                mp.release();
-                mp = null;
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | IllegalStateException e) {
                 LogUtil.pst(e);
             }
+            mp.release();
+            mp = null;
         }
     }
 
@@ -67,7 +68,7 @@ public class KeepMediaPlay implements OnErrorListener,
         if (mp != null) {
             try {
                 mp.pause();
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | IllegalStateException e) {
                 LogUtil.pst(e);
             }
         }
@@ -79,7 +80,7 @@ public class KeepMediaPlay implements OnErrorListener,
                 if (!mp.isPlaying()) {
                     mp.start();
                 }
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | IllegalStateException e) {
                 LogUtil.pst(e);
             }
         }
@@ -153,7 +154,11 @@ public class KeepMediaPlay implements OnErrorListener,
     public void onDestroy() {
         mICallBack = null;
         if (mp != null) {
-            mp.stop();
+            try {
+                mp.stop();
+            } catch (IllegalStateException e) {
+                LogUtil.pst(e);
+            }
             mp.release();
             mp = null;
         }

@@ -88,8 +88,12 @@ public class SoundPoolUtils implements OnLoadCompleteListener {
      */
     private int loadAssetsAudio(String name) throws IOException {
         AssetFileDescriptor af = am.openFd(videoPath + name);
-        return sp.load(af.getFileDescriptor(), af.getStartOffset(),
-                af.getLength(), 0);
+        try {
+            return sp.load(af.getFileDescriptor(), af.getStartOffset(),
+                    af.getLength(), 0);
+        } finally {
+            af.close();
+        }
     }
 
     /**

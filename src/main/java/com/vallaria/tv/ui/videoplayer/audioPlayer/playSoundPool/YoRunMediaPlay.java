@@ -566,7 +566,7 @@ public class YoRunMediaPlay implements OnLoadCompleteListener {
 
     public void release() {
         // The pool is released 6000 ms later on the handler's thread, while the arrays are
-        // unloaded and nulled at once.
+        // unloaded and nulled on the worker, after the prompts already queued.
         yrHadler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -574,6 +574,11 @@ public class YoRunMediaPlay implements OnLoadCompleteListener {
             }
         }, 6000);
 
-        releasePool();
+        es.submit(new Runnable() {
+            @Override
+            public void run() {
+                releasePool();
+            }
+        });
     }
 }
