@@ -76,7 +76,11 @@ public class CourseDownloadPresenter implements CourseDownloadContract.Presenter
 
     @Override
     public boolean isSaveCourse() {
-        File jsonfile = new File(FileUtil.getCourseUnzipDir(view.getContent()) + File.separator + courseInfo.id + "/info.json");
+        return isSaveCourse(courseInfo.id);
+    }
+
+    private boolean isSaveCourse(int id) {
+        File jsonfile = new File(FileUtil.getCourseUnzipDir(view.getContent()) + File.separator + id + "/info.json");
         return FileUtil.fileIsExit(jsonfile);
     }
 
@@ -225,7 +229,7 @@ public class CourseDownloadPresenter implements CourseDownloadContract.Presenter
                         callback.downloadSuccess(downloadFile.getAbsolutePath());
                     }
                     String outdir = FileUtil.getCourseUnzipDir(view.getContent());
-                    if (!FileUtil.fileIsExit(new File(outdir + File.separator + courseInfo.id + "/info.json"))) {
+                    if (!isSaveCourse(courseInfo.id)) {
                         Logger.e("开始解压。。。。" + downloadFile.getAbsolutePath());
                         Zip.unZipFiles(downloadFile, outdir);
                     } else {

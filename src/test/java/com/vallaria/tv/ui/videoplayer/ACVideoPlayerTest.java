@@ -87,10 +87,14 @@ public class ACVideoPlayerTest {
         controller = Robolectric.buildActivity(ACVideoPlayer.class, intent).setup();
         player = controller.get();
         tutorial = player.findViewById(R.id.player);
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(player.findViewById(R.id.video_surface))).getFakeSurfaceHolder();
+        ShadowSurfaceView.FakeSurfaceHolder holder = surface();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
+    }
+
+    private ShadowSurfaceView.FakeSurfaceHolder surface() {
+        return ((ShadowSurfaceView) Shadow.extract(player.findViewById(R.id.video_surface))).getFakeSurfaceHolder();
     }
 
     /** Lets real and looper time pass together until done holds, for at most 40 seconds. */
@@ -144,7 +148,7 @@ public class ACVideoPlayerTest {
         open(String.format(COUNT, 0), LAST);
         runUntil(() -> played.contains(DataSource.toDataSource(new File(course, "a.mp4").getAbsolutePath())));
         ShadowMediaPlayer.addException(DataSource.toDataSource(new File(course, "a.mp4").getAbsolutePath()), new IOException("gone"));
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(player.findViewById(R.id.video_surface))).getFakeSurfaceHolder();
+        ShadowSurfaceView.FakeSurfaceHolder holder = surface();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceDestroyed(holder);
             callback.surfaceCreated(holder);
