@@ -79,8 +79,7 @@ public class MainFragment extends BrowseFragment {
         }
 
 
-        GridItemPresenter mGridPresenter = new GridItemPresenter();
-        ArrayObjectAdapter gridRowAdapter = new ArrayObjectAdapter(mGridPresenter);
+        ArrayObjectAdapter gridRowAdapter = new ArrayObjectAdapter(new GridItemPresenter());
 
         gridRowAdapter.add("");
         mRowsAdapter.add(new ListRow(new HeaderItem("关于"), gridRowAdapter));

@@ -101,8 +101,7 @@ public class CourseDownloadPresenter implements CourseDownloadContract.Presenter
                 @Override
                 public void onStart() {
                     super.onStart();
-                    CourseInfo courseInfo = getCourseInfo();
-                    view.loadCourseSuccess(courseInfo);
+                    view.loadCourseSuccess(getCourseInfo());
                     view.updateCourseStatus(isSaveCourse());
                 }
 

@@ -58,7 +58,7 @@ public class DetailsActivity extends Activity implements CourseDownloadContract.
     /**
      * Must be created in onCreate, since onStart, onStop and the play button all call it.
      */
-    private CourseDownloadPresenter presenter=null;;
+    private CourseDownloadPresenter presenter=null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -69,8 +69,8 @@ public class DetailsActivity extends Activity implements CourseDownloadContract.
         title = getIntent().getStringExtra(TITLE);
         CourseInfo movie = (CourseInfo) getIntent().getSerializableExtra(MOVIE);
 
-       bt_play= (Button) findViewById(R.id.bt_play);
-        tvcontent= (TextView) findViewById(R.id.tvcontent);
+       bt_play= findViewById(R.id.bt_play);
+        tvcontent= findViewById(R.id.tvcontent);
         prepareBackgroundManager();
         presenter=new CourseDownloadPresenter(this);
         // Sets the course before onStart calls presenter.start().

@@ -411,7 +411,7 @@ public class ACVideoPlayer extends Activity implements MyCountTimerCallBack {
         if (types == ComboType.motion) {
             mc = mTutorialPlayer.getCurrentCombo().m_cnt;
         } else {
-            mc = (int) ((float) mTutorialPlayer.getCurrentCombo().t_elapsed / 1000.0f);
+            mc = (int) (mTutorialPlayer.getCurrentCombo().t_elapsed / 1000.0f);
         }
         // && binds tighter than ||. The plain variant is used while resting or on automatic
         // advance past index 0. The AndPlay variant is used for index 0 or after a prev/next

@@ -39,13 +39,13 @@ public class MKMediaplayer implements MediaPlayer.OnBufferingUpdateListener, Med
 
 	private String mVideoUrl = "";
 
-	private android.os.Handler mHandleProgress = new MyHandler(this);
+	private Handler mHandleProgress = new MyHandler(this);
 
 	/**
 	 * Runs on the Timer thread. It only posts a message, so listener progress callbacks arrive on
 	 * the thread that built this object.
 	 */
-	TimerTask mTimerTask = new java.util.TimerTask() {
+	TimerTask mTimerTask = new TimerTask() {
 		public void run() {
 			if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 				mHandleProgress.sendEmptyMessage(0);

@@ -147,17 +147,17 @@ public class TutorialPlayer extends RelativeLayout implements ITutorialPlayer{
         this.context = context;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mInflater.inflate(R.layout.control_videoplayer, this);
-        mControlParent = (RelativeLayout) this.findViewById(R.id.control_parent);
-        mBtnClose = (ImageView) this.findViewById(R.id.btn_close);
-        mBtnPrev = (ImageView) this.findViewById(R.id.btn_prev);
-        mBtnNext = (ImageView) this.findViewById(R.id.btn_next);
-        mBtnPause = (ImageView) this.findViewById(R.id.btn_pause);
+        mControlParent = this.findViewById(R.id.control_parent);
+        mBtnClose = this.findViewById(R.id.btn_close);
+        mBtnPrev = this.findViewById(R.id.btn_prev);
+        mBtnNext = this.findViewById(R.id.btn_next);
+        mBtnPause = this.findViewById(R.id.btn_pause);
 
-        mCircularProgress = (RoundProgressBar) findViewById(R.id.circular_progress);
-        mCircularProgressParent = (LinearLayout) findViewById(R.id.circular_progress_parent);
-        mOverlay = (LinearLayout) findViewById(R.id.overlay);
-        mMotionTitle = (TextView) findViewById(R.id.motion_title);
-        mTimeTime = (TextView) findViewById(R.id.text_time);
+        mCircularProgress = findViewById(R.id.circular_progress);
+        mCircularProgressParent = findViewById(R.id.circular_progress_parent);
+        mOverlay = findViewById(R.id.overlay);
+        mMotionTitle = findViewById(R.id.motion_title);
+        mTimeTime = findViewById(R.id.text_time);
         Typeface face = Typeface.createFromAsset(getContext().getAssets(), "font/impact.ttf");
         mTimeTime.setTypeface(face);
     }
@@ -170,8 +170,8 @@ public class TutorialPlayer extends RelativeLayout implements ITutorialPlayer{
         // show btns
         setParams(params);
         shPrevNextButton();
-        mSurfaceView = (SurfaceView) this.findViewById(R.id.video_surface);
-        mHProgress = (LinearLayout) findViewById(R.id.progressbar);
+        mSurfaceView = this.findViewById(R.id.video_surface);
+        mHProgress = findViewById(R.id.progressbar);
         renderHProgressBarRuler();
         mPlayer = new MKMediaplayer(mSurfaceView, new MKMediaplayer.PlayerListener() {
             @Override
@@ -875,7 +875,7 @@ public class TutorialPlayer extends RelativeLayout implements ITutorialPlayer{
     }
 
     private void renderHProgressBarRuler() {
-        RelativeLayout ruler = (RelativeLayout) this.findViewById(R.id.ruler);
+        RelativeLayout ruler = this.findViewById(R.id.ruler);
         int l = mComboList.size();
         Combo combo;
         LinearLayout rule;

@@ -20,8 +20,8 @@ public class TVDialogActivity extends Activity implements DialogContract {
         setContentView(R.layout.activity_tv_dialog);
         ((TextView) findViewById(R.id.tv_dialog_title)).setText(getIntent().getIntExtra("arg_title", 0));
         ((TextView) findViewById(R.id.tv_dialog_desc)).setText(getIntent().getIntExtra("arg_desc", 0));
-        Button yes = (Button) findViewById(R.id.bt_dialog_yes);
-        Button no = (Button) findViewById(R.id.bt_dialog_no);
+        Button yes = findViewById(R.id.bt_dialog_yes);
+        Button no = findViewById(R.id.bt_dialog_no);
         yes.setText(getIntent().getIntExtra("arg_yes", 0));
         no.setText(getIntent().getIntExtra("arg_no", 0));
         yes.setOnClickListener(new View.OnClickListener() {
