@@ -173,13 +173,13 @@ public class ACVideoPlayer extends Activity implements MyCountTimerCallBack {
             // The completion codes come from AudioPlayer. Code 0 starts the post-countdown phase
             // 3000 ms later. Code 2 advances the 3-2-1 text. Code 3 resumes playback. Any other
             // code is ignored.
-            public void onCompletion(MediaPlayer mp, int CallFunF) {
-                switch (CallFunF) {
+            public void onCompletion(MediaPlayer mp, int surplus) {
+                switch (surplus) {
                     case 0:
-                        // The timer is kept in a field so initTask can cancel it on a prev/next
+                        // The timer is kept in a field so cancelTask can cancel it on a prev/next
                         // press, on destroy, or here before a later combo replaces it. run()
                         // executes on the Timer's background thread, not the UI thread.
-                        initTask();
+                        cancelTask();
                         timer = new Timer();
                         task = new TimerTask() {
                             @Override
@@ -222,13 +222,13 @@ public class ACVideoPlayer extends Activity implements MyCountTimerCallBack {
 
 
         videoPath = getIntent().getStringExtra("videoPath");
-        String e = getVideoInfo(videoPath);
-        // If info.json is missing, e is null and the constructor throws. The catch leaves data
+        String info = getVideoInfo(videoPath);
+        // If info.json is missing, info is null and the constructor throws. The catch leaves data
         // null, so none of the player listeners below are registered.
         try {
-            data = new JSONObject(e);
-        } catch (Exception e1) {
-            LogUtil.pst(e1);
+            data = new JSONObject(info);
+        } catch (Exception e) {
+            LogUtil.pst(e);
         }
 
 
@@ -237,26 +237,26 @@ public class ACVideoPlayer extends Activity implements MyCountTimerCallBack {
             mTutorialPlayer.setOnComboStart(new ICallbackCombo() {
                 @Override
                 public void done(int n) {
-                    Combo next = null;
+                    Combo previous = null;
                     if (n > 0) {
-                        next = mTutorialPlayer.getIndexCombo(n - 1);
+                        previous = mTutorialPlayer.getIndexCombo(n - 1);
                     }
-                    // next is the combo that just ended, at index n - 1. A rest happens only after
-                    // the first combo, only when no button was pressed, and only if that combo's
-                    // m_sleep is positive. This must be set before playAudioWithIndex, which reads
-                    // isRest.
-                    isRest = n > 0 && !isClickButton && next != null && next.m_sleep > 0;
+                    // previous is the combo that just ended, at index n - 1. A rest happens only
+                    // after the first combo, only when no button was pressed, and only if that
+                    // combo's m_sleep is positive. This must be set before playAudioWithIndex,
+                    // which reads isRest.
+                    isRest = n > 0 && !isClickButton && previous != null && previous.m_sleep > 0;
                     repeat = 0;//重置重复计数
                     playAudioWithIndex(n);
                     if(!isClickButton && !isRest && n > 0) {
                         ap.playWhistle();
-                    }else if(isRest && next != null) {
+                    }else if(isRest && previous != null) {
                         statePlayer(STA_PAUSE);
                         mTutorialPlayer.setProgressing(100);
                         ap.takeAbrake();
                         // The rest length is the previous combo's m_sleep. onTick and onFinish
                         // below drive the overlay while it runs.
-                        mCountTimer = new MyCountTimer(next.m_sleep, 1000, ACVideoPlayer.this);
+                        mCountTimer = new MyCountTimer(previous.m_sleep, 1000, ACVideoPlayer.this);
                         mCountTimer.start();
                         restContent.setText("休息时间");
                         pauseBack.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public class ACVideoPlayer extends Activity implements MyCountTimerCallBack {
                 public void done(int n) {
                     // Uses the combo that is current when the finish event fires.
                     isRest = n > 0 && !isClickButton && mTutorialPlayer.getCurrentCombo().m_sleep > 0;
-                    getComboCal();
+                    addComboCal();
                 }
             });
             mTutorialPlayer.setOnStart(new ICallback() {
@@ -286,7 +286,7 @@ public class ACVideoPlayer extends Activity implements MyCountTimerCallBack {
                     LogUtil.d(TAG,"setOnClickPrevButton on an action");
                     isClickButton = true;
                     allDoneFlag = false;
-                    initTask();
+                    cancelTask();
                 }
             });
             mTutorialPlayer.setOnClickNextButton(new ICallback() {
@@ -295,8 +295,8 @@ public class ACVideoPlayer extends Activity implements MyCountTimerCallBack {
                     if(!allDoneFlag) {
                         LogUtil.d(TAG, "setOnClickPrevButton NEXT action");
                         isClickButton = true;
-                        initTask();
-                        getComboCal();
+                        cancelTask();
+                        addComboCal();
                     }
                 }
             });
@@ -403,12 +403,12 @@ public class ACVideoPlayer extends Activity implements MyCountTimerCallBack {
 
         int motions = mTutorialPlayer.getMotions().size();
         // The audio file path is resolved relative to the same folder as info.json.
-        String videoFilePah = videoPath + File.separator + mTutorialPlayer.getCurrentCombo().audio_file;
-        ComboType types = mTutorialPlayer.getCurrentCombo().m_type;
+        String audioFilePath = videoPath + File.separator + mTutorialPlayer.getCurrentCombo().audio_file;
+        ComboType type = mTutorialPlayer.getCurrentCombo().m_type;
         // mc is the repetition count for motion combos. Otherwise it is the elapsed time in whole
         // seconds, e.g. t_elapsed 30500 gives 30.
         int mc = 0;
-        if (types == ComboType.motion) {
+        if (type == ComboType.motion) {
             mc = mTutorialPlayer.getCurrentCombo().m_cnt;
         } else {
             mc = (int) (mTutorialPlayer.getCurrentCombo().t_elapsed / 1000.0f);
@@ -417,9 +417,9 @@ public class ACVideoPlayer extends Activity implements MyCountTimerCallBack {
         // advance past index 0. The AndPlay variant is used for index 0 or after a prev/next
         // press.
         if (isRest || !isClickButton && !isRest && i > 0) {//正在休息或者没有点击按钮 而且不是第一个动作 就播放组合动作
-            ap.actionCombination(i, motions, videoFilePah, types, mc);
+            ap.actionCombination(i, motions, audioFilePath, type, mc);
         } else {
-            ap.actionCombinationAndPlay(i, motions, videoFilePah, types, mc);
+            ap.actionCombinationAndPlay(i, motions, audioFilePath, type, mc);
         }
 
 
@@ -428,7 +428,7 @@ public class ACVideoPlayer extends Activity implements MyCountTimerCallBack {
     /**
      * Cancels only the delayed beginCountAfter321 task scheduled by completion code 0.
      */
-    private void initTask() {
+    private void cancelTask() {
         if (task != null) {
             task.cancel();
             task = null;
@@ -451,7 +451,7 @@ public class ACVideoPlayer extends Activity implements MyCountTimerCallBack {
             ap = null;
         }
 
-        initTask();
+        cancelTask();
         if (mCountTimer != null) {
             mCountTimer.cancel();
             mCountTimer = null;
@@ -531,7 +531,7 @@ public class ACVideoPlayer extends Activity implements MyCountTimerCallBack {
      * Adds calories as whole seconds × m_cal / 60, in integer math. Example: 90 s at m_cal 10 adds
      * 15, and 59 s at m_cal 1 adds 0.
      */
-    public void getComboCal() {
+    public void addComboCal() {
         int e = (int)mTutorialPlayer.getComboElpaseTime() / 1000;
         int cal = mTutorialPlayer.getCurrentCombo().m_cal;
         mCal += e * cal / 60;

@@ -91,7 +91,7 @@ public class MKMediaplayer implements MediaPlayer.OnBufferingUpdateListener, Med
 	}
 
 	@Override
-	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+	public boolean onError(MediaPlayer mp, int what, int extra) {
 		return false;
 	}
 
@@ -143,11 +143,11 @@ public class MKMediaplayer implements MediaPlayer.OnBufferingUpdateListener, Med
 			return;
 		}
 
-		boolean needrest = mVideoUrl.equals(url) ? true : false;
+		boolean sameUrl = mVideoUrl.equals(url);
 		mLoopTimes = times;
 		if (mMediaPlayer != null) {
 			try {
-				if (!needrest || TextUtils.isEmpty(mVideoUrl)) {
+				if (!sameUrl || TextUtils.isEmpty(mVideoUrl)) {
 					mMediaPlayer.reset();
 					Log.e("media", "使用reset了");
 					mVideoUrl = url;
@@ -246,7 +246,7 @@ public class MKMediaplayer implements MediaPlayer.OnBufferingUpdateListener, Med
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder holder, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
 	}
 
@@ -323,7 +323,7 @@ public class MKMediaplayer implements MediaPlayer.OnBufferingUpdateListener, Med
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		// Counting happens only after setFlagCount(true). Otherwise mLoopedTimes stays 0.
 		if (mFlagCount) {
 			mLoopedTimes += 1;
@@ -345,9 +345,9 @@ public class MKMediaplayer implements MediaPlayer.OnBufferingUpdateListener, Med
 	}
 
 	@Override
-	public void onBufferingUpdate(MediaPlayer arg0, int preocent) {
+	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 		if (mListener != null) {
-			mListener.onLoadProgressChange(preocent);
+			mListener.onLoadProgressChange(percent);
 		}
 	}
 

@@ -44,7 +44,7 @@ public class TutorialPlayer extends RelativeLayout implements ITutorialPlayer{
     private ImageView mBtnPause;
     private RoundProgressBar mCircularProgress;
     private LinearLayout mOverlay;
-    private TextView mTimeTime;
+    private TextView mTextTime;
     private ScheduledExecutorService mScheduledExecutorService;
     private MKMediaplayer mPlayer;
     private String mUrl = "";
@@ -135,7 +135,7 @@ public class TutorialPlayer extends RelativeLayout implements ITutorialPlayer{
                                 }
                             }
                         }
-                        tutorial.mTimeTime.setText(Utils.formatStringToTimeString("" + tutorial.mEleapseTime, false));
+                        tutorial.mTextTime.setText(Utils.formatStringToTimeString("" + tutorial.mEleapseTime, false));
                         break;
                 }
             }
@@ -157,9 +157,9 @@ public class TutorialPlayer extends RelativeLayout implements ITutorialPlayer{
         mCircularProgressParent = findViewById(R.id.circular_progress_parent);
         mOverlay = findViewById(R.id.overlay);
         mMotionTitle = findViewById(R.id.motion_title);
-        mTimeTime = findViewById(R.id.text_time);
+        mTextTime = findViewById(R.id.text_time);
         Typeface face = Typeface.createFromAsset(getContext().getAssets(), "font/impact.ttf");
-        mTimeTime.setTypeface(face);
+        mTextTime.setTypeface(face);
     }
 
     /**
@@ -485,19 +485,16 @@ public class TutorialPlayer extends RelativeLayout implements ITutorialPlayer{
         mPlayer.setFlagCount(false);
         mCurrMotionIndex = 0;
 
-        {
-            mCircularProgress.setTextColor(getResources().getColor(R.color.text_color_gray));
-            mCircularProgress.setText("3");
-            mCircularProgress.setTextVisibility(true);
-            mCircularProgress.setTextSize(Utils.convertDpToPixel(getContext(), 24));
-            this.m321EleapseTime = 3;
-            if (m321ScheduledExecutorService != null) {
-                m321ScheduledExecutorService.shutdownNow();
-                m321ScheduledExecutorService = null;
-            }
-            setMotionProgressText("" + m321EleapseTime);
-
+        mCircularProgress.setTextColor(getResources().getColor(R.color.text_color_gray));
+        mCircularProgress.setText("3");
+        mCircularProgress.setTextVisibility(true);
+        mCircularProgress.setTextSize(Utils.convertDpToPixel(getContext(), 24));
+        this.m321EleapseTime = 3;
+        if (m321ScheduledExecutorService != null) {
+            m321ScheduledExecutorService.shutdownNow();
+            m321ScheduledExecutorService = null;
         }
+        setMotionProgressText("" + m321EleapseTime);
         if (mComboStart != null) {
             mComboStart.done(mCurComboIndex);
         }
@@ -624,9 +621,9 @@ public class TutorialPlayer extends RelativeLayout implements ITutorialPlayer{
                     item.audio_file = json.optString("audio_file");
 
                     // m_cal keeps the Combo default unless a positive value is given.
-                    int _cal = json.optInt("m_cal");
-                    if (_cal > 0) {
-                        item.m_cal = _cal;
+                    int cal = json.optInt("m_cal");
+                    if (cal > 0) {
+                        item.m_cal = cal;
                     }
 
                     mComboList.add(item);

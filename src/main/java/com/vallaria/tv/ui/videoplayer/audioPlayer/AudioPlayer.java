@@ -143,7 +143,7 @@ public class AudioPlayer {
 
 			aBreak.add("actions" + File.separator + actionAudio[9]);
 
-			pubCllBack();
+			pubCallBack();
 		}
 	}
 
@@ -154,11 +154,11 @@ public class AudioPlayer {
 			aBreak.add("actions" + File.separator + actionAudio[10]);
 			aBreak.add("callback");
 
-			pubCllBack();
+			pubCallBack();
 		}
 	}
 
-	private void pubCllBack() {
+	private void pubCallBack() {
 		if (null != broadcast && playFlag && aBreak.size() > 0) {
 			String audioPath = aBreak.poll();
 			// Asset paths are longer than 8 characters. The 8-character "callback" marker instead
@@ -248,7 +248,7 @@ public class AudioPlayer {
 			public void onCompletion(MediaPlayer mp, int surplus) {
 				actionPlayerCallBack();
 
-				pubCllBack();
+				pubCallBack();
 			}
 
 			@Override
@@ -394,8 +394,8 @@ public class AudioPlayer {
 
 			aBreak.add("actions" + File.separator + actionAudio[12]);
 
-			pubCllBack();
-			// Set after the whistle starts, so the hand-back in pubCllBack waits for this
+			pubCallBack();
+			// Set after the whistle starts, so the hand-back in pubCallBack waits for this
 			// sequence.
 			surplus = -2;
 		}
