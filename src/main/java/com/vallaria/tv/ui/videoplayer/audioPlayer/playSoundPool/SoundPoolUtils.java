@@ -57,13 +57,13 @@ public class SoundPoolUtils implements OnLoadCompleteListener {
     }
 
     /**
-     * 装载 1 到 avatarCount 的数字音频
+     * 装载 1 到 motionCount 的数字音频
      */
-    public void loadAudioMotions(int avatarCount) throws IOException {
+    public void loadAudioMotions(int motionCount) throws IOException {
         // Index i holds the clip for number i + 1, so play(0) plays 1.mp3.
-        this.initSoundPool(avatarCount);
-        if (am != null && avatarCount != soundList.size()) {
-            for (int i = 1; i <= avatarCount; i++) {
+        this.initSoundPool(motionCount);
+        if (am != null && motionCount != soundList.size()) {
+            for (int i = 1; i <= motionCount; i++) {
                 soundList.add(loadAssetsAudio("digital" + File.separator + i
                         + ".mp3"));
             }

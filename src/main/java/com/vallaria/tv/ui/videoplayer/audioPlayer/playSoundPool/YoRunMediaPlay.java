@@ -24,9 +24,9 @@ public class YoRunMediaPlay implements OnLoadCompleteListener {
      * Values below this are treated as SoundPool sample IDs, and larger ones as raw resource IDs
      * still to be loaded. The same 40 also sets the stream count of the pool.
      */
-    private static final int soudSize = 40;
+    private static final int soundSize = 40;
 
-    private static Handler yrHadler = new Handler();
+    private static Handler yrHandler = new Handler();
 
     /**
      * One static worker is shared by all instances, so prompts run one at a time in submission
@@ -35,7 +35,7 @@ public class YoRunMediaPlay implements OnLoadCompleteListener {
      */
     private static ExecutorService es = Executors.newFixedThreadPool(1);
 
-    private SoundPool sp = new SoundPool(soudSize, AudioManager.STREAM_MUSIC, 0);
+    private SoundPool sp = new SoundPool(soundSize, AudioManager.STREAM_MUSIC, 0);
 
     private final int mileage = 1;
     /**
@@ -86,12 +86,12 @@ public class YoRunMediaPlay implements OnLoadCompleteListener {
      * Index 0 follows a distance, 1 to 3 follow hours, minutes and seconds, and 4 follows a step
      * count.
      */
-    private int[] company = {
+    private int[] unit = {
             R.raw.girl_km, R.raw.girl_hour, R.raw.girl_minute,
             R.raw.girl_second, R.raw.girl_step
     };
 
-    private int[] companyTime = {
+    private int[] unitTime = {
             1, 1, 1, 1, 0
     };
 
@@ -135,17 +135,17 @@ public class YoRunMediaPlay implements OnLoadCompleteListener {
         funcSource = UnPoolSound(mC, funcSource);
         runComplete = UnPoolSound(mC, runComplete);
         digital = UnPoolSound(mC, digital);
-        company = UnPoolSound(mC, company);
+        unit = UnPoolSound(mC, unit);
         actioned = UnPoolSound(mC, actioned);
     }
 
     /**
-     * Only values below soudSize are unloaded as sample IDs. Null is returned, so the arrays end
+     * Only values below soundSize are unloaded as sample IDs. Null is returned, so the arrays end
      * up null and no prompt may be played after this.
      */
     private int[] UnPoolSound(Context context, int[] sou) {
         for (int i = 0; i < sou.length; i++) {
-            if (sou[i] < soudSize) {
+            if (sou[i] < soundSize) {
                 sp.unload(sou[i]);
             }
         }
@@ -177,7 +177,7 @@ public class YoRunMediaPlay implements OnLoadCompleteListener {
                     funcSource = addPoolSound(mC, funcSource);
                     runComplete = addPoolSound(mC, runComplete);
                     digital = addPoolSound(mC, digital);
-                    company = addPoolSound(mC, company);
+                    unit = addPoolSound(mC, unit);
                     actioned = addPoolSound(mC, actioned);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -194,7 +194,7 @@ public class YoRunMediaPlay implements OnLoadCompleteListener {
      * so later calls reuse it.
      */
     private int getSoundRes(int[] source, int num) {
-        if (source[num] > soudSize) {
+        if (source[num] > soundSize) {
             source[num] = sp.load(mC, source[num], 1);
             return source[num];
         } else {
@@ -431,17 +431,17 @@ public class YoRunMediaPlay implements OnLoadCompleteListener {
             // Each actioned clip is followed by its value: 0 by the distance and its unit, 1 by
             // the total time, 2 by the time since the previous announcement, and 3 by nothing.
             for (int i = 0; i < actioned.length; i++) {
-                if (i == 2 && (type == 1000 || latelyTime < 1)) {
+                if (i == 2 && (type == step || latelyTime < 1)) {
                     continue;
                 }
                 playSound(getSoundRes(actioned, i), actionedTime[i]);
                 switch (i) {
                     case 0:
                         getCommSound(km);
-                        if (type == 1000) {
-                            playSound(getSoundRes(company, 4), companyTime[4]);
+                        if (type == step) {
+                            playSound(getSoundRes(unit, 4), unitTime[4]);
                         } else {
-                            playSound(getSoundRes(company, 0), companyTime[0]);
+                            playSound(getSoundRes(unit, 0), unitTime[0]);
                         }
                         break;
                     case 1:
@@ -463,12 +463,12 @@ public class YoRunMediaPlay implements OnLoadCompleteListener {
     private void getSecond(int[] time) {
         for (int i = 0; i < time.length; i++) {
             if (time[i] > 0) {
-                // For {h, m, s}, ind is i + 1, which picks hour, minute or second from company.
+                // For {h, m, s}, ind is i + 1, which picks hour, minute or second from unit.
                 // Zero parts are left out, so 3725 s plays 1 hour 2 minute 5 second.
                 int ind = time.length - (2 - i);
                 getCommSound(time[i]);
                 if (ind >= 0) {
-                    playSound(getSoundRes(company, ind), companyTime[ind]);
+                    playSound(getSoundRes(unit, ind), unitTime[ind]);
                 }
             }
         }
@@ -552,7 +552,7 @@ public class YoRunMediaPlay implements OnLoadCompleteListener {
      */
     private void playSound(int source, long time, int cy) {
         // Only sample IDs from 1 to 39 are played.
-        if (sp != null && source > 0 && source < soudSize) {
+        if (sp != null && source > 0 && source < soundSize) {
             sp.play(source, 1, 1, cy, 0, 1.0f);
 
             long l = (long) ((time + 0.5) * 1000); // 播放后按时长加0.5秒等待
@@ -567,7 +567,7 @@ public class YoRunMediaPlay implements OnLoadCompleteListener {
     public void release() {
         // The pool is released 6000 ms later on the handler's thread, while the arrays are
         // unloaded and nulled on the worker, after the prompts already queued.
-        yrHadler.postDelayed(new Runnable() {
+        yrHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 sp.release();
