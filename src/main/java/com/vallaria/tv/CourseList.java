@@ -28,7 +28,7 @@ public class CourseList {
      * is non-empty, calls skip parsing and return it unchanged.
      */
     public static ArrayList<CourseGroup> setUpCourse() {
-        JSONArray CourseArray = null;
+        JSONArray courseArray = null;
         // This emptiness check is the only load guard. A parse that fails after some groups were
         // added leaves a partial, non-empty list that is never reloaded. A parse that fails before
         // the first add leaves the list empty, so the next call parses again.
@@ -38,13 +38,13 @@ public class CourseList {
                 // optJSONArray returns null instead of throwing when "data" is absent or not an
                 // array. That null would reach length() as a NullPointerException, which the catch
                 // below does not handle, so the text must keep a top-level "data" array.
-                CourseArray = new JSONObject(data).optJSONArray("data");
+                courseArray = new JSONObject(data).optJSONArray("data");
                 // The length is read once; the array is not changed inside the loop.
-                for (int i = 0, n = CourseArray.length(); i < n; i++) {
+                for (int i = 0, n = courseArray.length(); i < n; i++) {
                     // Each element must be a JSON object. Otherwise getJSONObject throws
                     // JSONException, which ends the loop with the earlier groups already in the
                     // list.
-                    JSONObject object = CourseArray.getJSONObject(i);
+                    JSONObject object = courseArray.getJSONObject(i);
                     // One group per array element, in array order.
                     CourseGroup course = new CourseGroup(object);
                     list.add(course);
@@ -71,12 +71,12 @@ public class CourseList {
         if (list.isEmpty()) setUpCourse();
         // Checked again because the load above can fail and leave the list empty.
         if (!list.isEmpty()) {
-            for (CourseGroup courGroup : list) {
+            for (CourseGroup courseGroup : list) {
                 // Titles are not unique. Two groups in data share the same Tabata series title,
                 // and because of the break only the first of them is returned. The later group,
                 // with courses 82, 85 and 86, is never reached through this lookup.
-                if (courGroup.title.equals(group)) {
-                    courseInfos = courGroup.courseInfos;
+                if (courseGroup.title.equals(group)) {
+                    courseInfos = courseGroup.courseInfos;
                     break;
                 }
             }

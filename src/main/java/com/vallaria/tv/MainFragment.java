@@ -126,14 +126,14 @@ public class MainFragment extends BrowseFragment {
                 Intent intent = new Intent(getActivity(), AboutActivity.class);
                 startActivity(intent);
             } else {
-                CourseInfo movie = (CourseInfo) item;
+                CourseInfo courseInfo = (CourseInfo) item;
                 Intent intent = new Intent(getActivity(), DetailsActivity.class);
-                intent.putExtra("Movie", movie);
-                intent.putExtra("title", row.getHeaderItem().getName());
+                intent.putExtra(DetailsActivity.COURSE_INFO, courseInfo);
+                intent.putExtra(DetailsActivity.TITLE, row.getHeaderItem().getName());
                 Bundle bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(
                         getActivity(),
                         ((ImageCardView) itemViewHolder.view).getMainImageView(),
-                        "hero").toBundle();
+                        DetailsActivity.SHARED_ELEMENT_NAME).toBundle();
                 getActivity().startActivity(intent, bundle);
             }
         }

@@ -80,9 +80,9 @@ public class HttpManger {
 
                 HashMap<String, Object> params = getPublicParams();
 
-                Set<String> orginparams = request.url().queryParameterNames();
+                Set<String> originParams = request.url().queryParameterNames();
 
-                for (String key : orginparams) {
+                for (String key : originParams) {
                     params.put(key, request.url().queryParameter(key));
                 }
 
@@ -90,7 +90,7 @@ public class HttpManger {
                 HttpUrl.Builder builder = request.url().newBuilder();
 
                 for (Map.Entry<String, Object> entry : params.entrySet()) {
-                    if (!orginparams.contains(entry.getKey())) {
+                    if (!originParams.contains(entry.getKey())) {
 
                         builder.addQueryParameter(entry.getKey(), entry.getValue().toString());
                     }

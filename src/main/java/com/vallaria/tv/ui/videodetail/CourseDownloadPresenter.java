@@ -208,11 +208,11 @@ public class CourseDownloadPresenter implements CourseDownloadContract.Presenter
                         BufferedSource source = body.source();
                         BufferedSink buffer = Okio.buffer(Okio.sink(downloadFile));
                         try {
-                            long totle = 0;
+                            long total = 0;
                             int value;
                             for (long i = 0; (i = source.read(buffer.buffer(), 2048)) != -1; ) {
-                                totle += i;
-                                value = (int) ((totle * 100) / contentLength);
+                                total += i;
+                                value = (int) ((total * 100) / contentLength);
                                 publishProgress(value);
                             }
                             buffer.writeAll(source);

@@ -38,7 +38,7 @@ public class DetailsActivity extends Activity implements CourseDownloadContract.
      * Unused in this file.
      */
     public static final String SHARED_ELEMENT_NAME = "hero";
-    public static final String MOVIE = "Movie";
+    public static final String COURSE_INFO = "Movie";
 
     /**
      * RightSelectFragment also reads this extra to choose its course group, so callers must always
@@ -67,14 +67,14 @@ public class DetailsActivity extends Activity implements CourseDownloadContract.
         setContentView(R.layout.activity_details);
         ButterKnife.bind(this);
         title = getIntent().getStringExtra(TITLE);
-        CourseInfo movie = (CourseInfo) getIntent().getSerializableExtra(MOVIE);
+        CourseInfo courseInfo = (CourseInfo) getIntent().getSerializableExtra(COURSE_INFO);
 
        bt_play= findViewById(R.id.bt_play);
         tvcontent= findViewById(R.id.tvcontent);
         prepareBackgroundManager();
         presenter=new CourseDownloadPresenter(this);
         // Sets the course before onStart calls presenter.start().
-        presenter.setCourseInfo(movie);
+        presenter.setCourseInfo(courseInfo);
         bt_play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -10,13 +10,13 @@ public class DetailsDescriptionPresenter extends AbstractDetailsDescriptionPrese
     @Override
     protected void onBindDescription(ViewHolder viewHolder, Object itemData) {
         // itemData must be a CourseInfo; a null item leaves all three views unchanged.
-        CourseInfo video = (CourseInfo) itemData;
+        CourseInfo courseInfo = (CourseInfo) itemData;
 
-        if (video != null) {
-            viewHolder.getTitle().setText(video.title);
-            viewHolder.getSubtitle().setText("锻炼部位:"+video.site +" 卡路里"+video.calorie);
+        if (courseInfo != null) {
+            viewHolder.getTitle().setText(courseInfo.title);
+            viewHolder.getSubtitle().setText("锻炼部位:"+courseInfo.site +" 卡路里"+courseInfo.calorie);
            
-            viewHolder.getBody().setText(Html.fromHtml(video.remark));
+            viewHolder.getBody().setText(Html.fromHtml(courseInfo.remark));
            
         }
     }

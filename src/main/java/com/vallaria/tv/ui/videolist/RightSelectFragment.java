@@ -32,7 +32,7 @@ public class RightSelectFragment extends BrowseFragment {
      * Holder of the last selected card; null until the first selection. DetailsActivity uses it to
      * restore focus.
      */
-    public Presenter.ViewHolder iViewHolder;
+    public Presenter.ViewHolder selectedViewHolder;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -55,10 +55,10 @@ public class RightSelectFragment extends BrowseFragment {
         // fragment without an adapter.
         ArrayList<CourseInfo>course= CourseList.getCouresByGroup(getActivity().getIntent().getStringExtra(DetailsActivity.TITLE).replace("\n\t",""));
         if (course!=null){
-            for (CourseInfo movie:course){
+            for (CourseInfo courseInfo:course){
                 // Each course gets its own row with a single card and an empty header.
                 ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(cardPresenter);
-                listRowAdapter.add(movie);
+                listRowAdapter.add(courseInfo);
                 mRowsAdapter.add(new ListRow(  new HeaderItem(""), listRowAdapter));
             }
             setAdapter(mRowsAdapter);
@@ -87,7 +87,7 @@ public class RightSelectFragment extends BrowseFragment {
                 Object item,
                 RowPresenter.ViewHolder rowViewHolder,
                 Row row) {
-            iViewHolder=itemViewHolder;
+            selectedViewHolder=itemViewHolder;
         }
     }
 
@@ -98,14 +98,14 @@ public class RightSelectFragment extends BrowseFragment {
             Log.d(TAG, "Item: " + item.toString());
             // Assumes every item is a CourseInfo and the host activity is a DetailsActivity; other
             // types throw ClassCastException.
-            CourseInfo movie = (CourseInfo) item;
-            ((DetailsActivity)getActivity()).switchCourse(movie);
+            CourseInfo courseInfo = (CourseInfo) item;
+            ((DetailsActivity)getActivity()).switchCourse(courseInfo);
         }
     }
 
     public void updatecurrentView(){
-        if (iViewHolder!=null){
-            iViewHolder.view.requestFocus();
+        if (selectedViewHolder!=null){
+            selectedViewHolder.view.requestFocus();
         }
     }
 

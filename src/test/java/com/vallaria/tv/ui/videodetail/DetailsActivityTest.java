@@ -101,7 +101,7 @@ public class DetailsActivityTest {
         assertTrue(grid.getChildCount() > 0);
         list.setSelectedPosition(1, false);
         shadowOf(Looper.getMainLooper()).idle();
-        View card = list.iViewHolder.view;
+        View card = list.selectedViewHolder.view;
         assertEquals("HIIT全身燃脂中级训练", ((ImageCardView) card).getTitleText().toString());
         activity.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         assertTrue(play.isFocused());
