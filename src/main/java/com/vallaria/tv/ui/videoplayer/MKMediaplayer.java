@@ -5,7 +5,6 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -130,8 +129,7 @@ public class MKMediaplayer implements MediaPlayer.OnBufferingUpdateListener, Med
 
 	/**
 	 * times is the total number of plays. Once mLoopedTimes reaches mLoopTimes, the counters go
-	 * back to 1 and 0 and nothing plays. A different url, or no url yet, resets the player and
-	 * records the new url.
+	 * back to 1 and 0 and nothing plays. Otherwise the player is reset and records the url.
 	 */
 	public void playLoop(String url, int times) {
 
@@ -143,19 +141,14 @@ public class MKMediaplayer implements MediaPlayer.OnBufferingUpdateListener, Med
 			return;
 		}
 
-		boolean sameUrl = mVideoUrl.equals(url);
 		mLoopTimes = times;
 		if (mMediaPlayer != null) {
 			try {
-				if (!sameUrl || TextUtils.isEmpty(mVideoUrl)) {
-					mMediaPlayer.reset();
-					Log.e("media", "使用reset了");
-					mVideoUrl = url;
-				}else{
-					// The same clip again: a player that has played takes a source only after reset.
-					mMediaPlayer.reset();
-					Log.e("media", "同一视频也使用reset了");
-				}
+				// The same clip again is reset too: a player that has played takes a source only
+				// after reset.
+				mMediaPlayer.reset();
+				Log.e("media", "使用reset了");
+				mVideoUrl = url;
 				mMediaPlayer.setDataSource(url);
 				// No native looping: each play must end in onCompletion, which counts it and plays
 				// the clip again.

@@ -153,15 +153,7 @@ public class KeepMediaPlay implements OnErrorListener,
      */
     public void onDestroy() {
         mICallBack = null;
-        if (mp != null) {
-            try {
-                mp.stop();
-            } catch (IllegalStateException e) {
-                LogUtil.pst(e);
-            }
-            mp.release();
-            mp = null;
-        }
+        stop();
     }
 
     @Override
